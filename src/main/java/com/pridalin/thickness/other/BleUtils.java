@@ -197,6 +197,7 @@ public class BleUtils implements HandlerAction {
                 SERVICE_UUID = "6e400001-b5a3-f393-e0a9-e50e24dcca9e";
                 NOTIFY_UUID = "6e400003-b5a3-f393-e0a9-e50e24dcca9e";
                 WRITE_UUID = "6e400002-b5a3-f393-e0a9-e50e24dcca9e";
+                isBleUUID2 = false;
 
                 // UUID sets are tried in a fixed order and the first service found wins;
                 // isBleUUID2 is true only for the second set.

@@ -180,18 +180,18 @@ public final class BleFragment extends TitleBarFragment<HomeActivity> {
                                 if (!BleUtils.getInstance().isScanIng()) {
                                     BleUtils.getInstance().startScan(new OnScanListener() {
                                         @Override
-                                        public void onScanStart() {
+                                        public void onStart() {
                                             updateScanUI(true, null);
 
                                         }
 
                                         @Override
-                                        public void onScanStop() {
+                                        public void onEnd(List<DeviceInfo> list) {
                                             updateScanUI(false, null);
                                         }
 
                                         @Override
-                                        public void onScanMatch(DeviceInfo deviceInfo) {
+                                        public void onScan(DeviceInfo deviceInfo) {
                                             updateScanUI(true, deviceInfo);
 
                                         }
@@ -237,7 +237,7 @@ public final class BleFragment extends TitleBarFragment<HomeActivity> {
                     }
                 }
             }
-            if (!isFind) {
+            if (!isBinding && !isFind) {
                 otherBleDeviceAdapter.addItem(deviceInfo);
             }
 
