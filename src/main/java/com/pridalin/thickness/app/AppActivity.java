@@ -25,13 +25,6 @@ public abstract class AppActivity extends BaseActivity implements ToastAction {
     }
 
     /**
-     * 显示加载对话框
-     */
-    public void showDialog() {
-        showDialog(getString(R.string.common_loading));
-    }
-
-    /**
      * 显示加载对话框，已在显示时只更新文字
      */
     public void showDialog(String message) {

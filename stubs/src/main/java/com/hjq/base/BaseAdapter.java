@@ -32,10 +32,6 @@ public abstract class BaseAdapter<VH extends BaseAdapter<?>.ViewHolder> extends 
         return mContext;
     }
 
-    public RecyclerView getRecyclerView() {
-        return mRecyclerView;
-    }
-
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         mRecyclerView = recyclerView;
@@ -85,10 +81,6 @@ public abstract class BaseAdapter<VH extends BaseAdapter<?>.ViewHolder> extends 
 
         public final <V extends View> V findViewById(@IdRes int id) {
             return itemView.findViewById(id);
-        }
-
-        public final View getItemView() {
-            return itemView;
         }
 
         /** 每次绑定时按当前的监听设置点击 */

@@ -3,7 +3,6 @@
 package com.hjq.base;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,10 +49,6 @@ public class BaseDialog extends AppCompatDialog {
             return (B) this;
         }
 
-        public View getContentView() {
-            return mContentView;
-        }
-
         public <V extends View> V findViewById(@IdRes int id) {
             return mContentView.findViewById(id);
         }
@@ -64,10 +59,6 @@ public class BaseDialog extends AppCompatDialog {
 
         public String getString(@StringRes int id) {
             return mContext.getString(id);
-        }
-
-        public Resources getResources() {
-            return mContext.getResources();
         }
 
         public B setCancelable(boolean cancelable) {
