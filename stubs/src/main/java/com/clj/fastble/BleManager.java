@@ -294,8 +294,10 @@ public class BleManager {
                 ScanRecord record = result.getScanRecord();
                 BleDevice bleDevice = new BleDevice(result.getDevice(), result.getRssi(),
                         record == null ? null : record.getBytes());
-                mDevices.put(bleDevice.getMac(), bleDevice);
-                mCallback.onScanning(bleDevice);
+                // 每次扫描每个设备只报告一次
+                if (mDevices.put(bleDevice.getMac(), bleDevice) == null) {
+                    mCallback.onScanning(bleDevice);
+                }
             });
         }
 

@@ -59,9 +59,13 @@ public final class GroupInfoDialog {
                 int count;
                 try {
                   // Text that is not an int, or is past the int range such as "99999999999", shows
-                  // the same prompt as empty input. Zero and negative numbers still pass.
+                  // the same prompt as empty input, and so does a count below 1.
                   count=  Integer.valueOf(countStr);
                 }catch (Exception e){
+                    ToastUtils.show(R.string.input_count);
+                    return;
+                }
+                if (count < 1) {
                     ToastUtils.show(R.string.input_count);
                     return;
                 }

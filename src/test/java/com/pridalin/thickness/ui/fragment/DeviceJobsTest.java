@@ -323,10 +323,17 @@ public class DeviceJobsTest {
         assertEquals(act.getString(R.string.ble_has_disconnect), ShadowToast.getTextOfLatestToast());
         text(R.string.unconnected, home().mBleConnect);
         set2 = false;
+        // 扫描中同一台仪器广播两次：只连接一次，连接保持
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner())
+                .addScanResult(new ScanResult(dev, null, -40, 0));
+        ShadowToast.reset();
         home().mBleConnect.performClick();
         idle(2000);
         connect();
         send(f(REPLY));
+        idle(10000);
+        assertEquals(2, shadowOf(dev).getBluetoothGatts().size());
+        assertFalse(ShadowToast.showedToast(act.getString(R.string.ble_has_disconnect)));
         text(R.string.connected, home().mBleConnect);
         home().mBleConnect.performClick();
         idle(0);

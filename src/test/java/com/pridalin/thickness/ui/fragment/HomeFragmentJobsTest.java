@@ -219,6 +219,11 @@ public class HomeFragmentJobsTest {
         btn(R.id.tv_ui_confirm);
         toast(R.string.input_group_name);
         put(R.id.edit_name, "Group2");
+        put(R.id.edit_count, "0");
+        btn(R.id.tv_ui_confirm);
+        toast(R.string.input_count);
+        assertTrue(d.isShowing());
+        assertEquals(1, DBUtils.getGroupInfoList().size());
         put(R.id.edit_count, "");
         btn(R.id.tv_ui_confirm);
         toast(R.string.input_count);
