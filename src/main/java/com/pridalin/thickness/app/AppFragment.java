@@ -149,7 +149,7 @@ public abstract class AppFragment<A extends AppActivity> extends BaseFragment<A>
         }
         // After returning from settings, the check runs again. Confirming the dialog reopens
         // settings in a loop until it is enabled or cancelled.
-        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), (resultCode, data) -> {
+        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), (resultCode, data) -> {
             if (MyUtils.isLocationEnabled()) {
                 onCheckListener.onCheck(true);
                 return;

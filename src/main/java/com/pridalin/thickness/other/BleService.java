@@ -127,6 +127,7 @@ public class BleService extends Service implements Utils.OnAppStatusChangedListe
     public void onDestroy() {
         // 关闭音乐保活
         stopKeepAlive();
+        AppUtils.unregisterAppStatusChangedListener(this);
         // The player is released and nulled so that later status callbacks find no player and do
         // nothing.
         if(mMediaPlayer != null) {

@@ -229,13 +229,13 @@ public class BleUtils implements HandlerAction {
                     if (notifyUUID != null && writeUUID != null) {
                         openNotify(bleDevice, listener);
                     }else {
-                        disconnect();
+                        BleManager.getInstance().disconnectAllDevice();
                         if (listener != null) {
                             listener.onFailure();
                         }
                     }
                 } else {
-                    disconnect();
+                    BleManager.getInstance().disconnectAllDevice();
                     if (listener != null) {
                         listener.onFailure();
                     }

@@ -10,6 +10,8 @@ import android.widget.EditText;
 public class EditTextJudgeNumberWatcher  implements TextWatcher {
 
     private EditText editText;
+    // 这次改变是否删掉了小数点
+    private boolean mDotDeleted;
 
     public EditTextJudgeNumberWatcher(EditText editText) {
         this.editText = editText;
@@ -27,6 +29,7 @@ public class EditTextJudgeNumberWatcher  implements TextWatcher {
     * */
     @Override
     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+        mDotDeleted = charSequence.subSequence(start, start + count).toString().contains(".");
     }
     /*
 
@@ -44,21 +47,26 @@ public class EditTextJudgeNumberWatcher  implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        judgeNumber(editable, editText);
+        judgeNumber(editable, editText, mDotDeleted);
 
     }
 
     /**
      * When a limit is exceeded, deletes the character just before the cursor, which is the one
-     * just typed. For example, "123456" becomes "12345" and "12.34" becomes "12.3". The delete
-     * triggers this watcher again, so the text is checked once more.
+     * just typed. For example, "123456" becomes "12345" and "12.34" becomes "12.3". With the cursor
+     * at the start (text set in code) or after the point was deleted, nothing typed stands before
+     * the cursor, so the last character is deleted: "12345.6" without its point becomes "12345".
+     * The delete triggers this watcher again, so the text is checked once more.
      */
-    public static void judgeNumber(Editable editable, EditText editText) {
+    public static void judgeNumber(Editable editable, EditText editText, boolean dotDeleted) {
         //判断是否有小数点
         String content = editable.toString();
         // 找到小数点的位置
         int posDot = content.indexOf(".");
         int selectionStart = editText.getSelectionStart();
+        if (selectionStart <= 0 || dotDeleted) {
+            selectionStart = content.length();
+        }
         if (posDot < 0) {
             if (content.length() <= 5) {
                 return;

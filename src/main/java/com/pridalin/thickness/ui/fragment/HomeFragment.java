@@ -287,7 +287,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> {
 
             //计算标准差
             for (MeasureData item : list) {
-                if (item.getResult(mGroupInfo) == -1) {
+                if (item.getResult(mGroupInfo) == -1 || Float.isNaN(item.getValue()) || Float.isInfinite(item.getValue())) {
                     continue;
                 }
                 standard += (item.getValue() - average) * (item.getValue() - average);

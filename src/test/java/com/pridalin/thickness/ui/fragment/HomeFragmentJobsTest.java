@@ -187,6 +187,11 @@ public class HomeFragmentJobsTest {
         tap(R.id.layout_limit);
         Dialog d = dlg();
         assertEquals("12345 12.3 12345.6", type("12345", 5) + " " + type("12.3", 4) + " " + type("12345.6", 5));
+        // 删掉小数点、代码设入过长的文字：从末尾删
+        type("12345.6", 5);
+        et(R.id.edit_out_up_limit).getText().delete(5, 6);
+        put(R.id.edit_out_down_limit, "1234567");
+        assertEquals("12345 12345", et(R.id.edit_out_up_limit).getText() + " " + et(R.id.edit_out_down_limit).getText());
         put(R.id.edit_out_up_limit, "5");
         put(R.id.edit_out_down_limit, "5");
         btn(R.id.tv_ui_confirm);
