@@ -58,13 +58,12 @@ public final class GroupInfoDialog {
 
                 int count;
                 try {
-                  // Text that is not an int, or is past the int range such as "99999999999", shows
-                  // the same prompt as empty input, and so does a count below 1.
                   count=  Integer.valueOf(countStr);
                 }catch (Exception e){
-                    ToastUtils.show(R.string.input_count);
-                    return;
+                    count = 0;
                 }
+                // Text that is not an int, or is past the int range such as "99999999999", counts as
+                // 0, so it shows the same prompt as empty input, and so does any count below 1.
                 if (count < 1) {
                     ToastUtils.show(R.string.input_count);
                     return;
