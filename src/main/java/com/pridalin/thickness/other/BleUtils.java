@@ -22,6 +22,9 @@ import com.clj.fastble.scan.BleScanRuleConfig;
 import com.hjq.base.action.HandlerAction;
 import com.hjq.toast.ToastUtils;
 import com.pridalin.thickness.R;
+import com.pridalin.thickness.app.AppConstant.Command;
+import com.pridalin.thickness.app.AppConstant.Config;
+import com.pridalin.thickness.app.AppConstant.EventType;
 import com.pridalin.thickness.db.DBUtils;
 import com.pridalin.thickness.db.dao.DeviceInfo;
 import com.pridalin.thickness.db.dao.GroupInfo;
@@ -186,17 +189,17 @@ public class BleUtils implements HandlerAction {
                 LogUtils.e(TAG, "ble onConnectSuccess", gatt.getServices(), status);
 
                 BluetoothGattService bluetoothGattService;
-                BluetoothGattCharacteristic notifyUUID;
-                BluetoothGattCharacteristic writeUUID;
+                BluetoothGattCharacteristic notifyCharacteristic;
+                BluetoothGattCharacteristic writeCharacteristic;
 
                 List<BluetoothGattService> serviceList = gatt.getServices();
                 for (BluetoothGattService service : serviceList){
                     LogUtils.d("service",service.getUuid().toString());
                 }
                 //设置普通的UUID
-                SERVICE_UUID = "6e400001-b5a3-f393-e0a9-e50e24dcca9e";
-                NOTIFY_UUID = "6e400003-b5a3-f393-e0a9-e50e24dcca9e";
-                WRITE_UUID = "6e400002-b5a3-f393-e0a9-e50e24dcca9e";
+                SERVICE_UUID = Config.SERVICE_UUID_1;
+                NOTIFY_UUID = Config.NOTIFY_UUID_1;
+                WRITE_UUID = Config.WRITE_UUID_1;
                 isBleUUID2 = false;
 
                 // UUID sets are tried in a fixed order and the first service found wins;
@@ -204,29 +207,29 @@ public class BleUtils implements HandlerAction {
                 bluetoothGattService = gatt.getService(UUID.fromString(SERVICE_UUID));
                 if (bluetoothGattService == null){
                     //设置连接2款新UUID
-                    SERVICE_UUID = "0000fff0-0000-1000-8000-00805f9b34fb";
-                    NOTIFY_UUID = "0000fff1-0000-1000-8000-00805f9b34fb";
+                    SERVICE_UUID = Config.SERVICE_UUID_2;
+                    NOTIFY_UUID = Config.NOTIFY_UUID_2;
                     // In this set notify and write use the same characteristic.
-                    WRITE_UUID = "0000fff1-0000-1000-8000-00805f9b34fb";
+                    WRITE_UUID = Config.WRITE_UUID_2;
                     bluetoothGattService = gatt.getService(UUID.fromString(SERVICE_UUID));
                     isBleUUID2 = true;
                 }
 
                 if (bluetoothGattService == null){
                     //设置连接2款新UUID
-                    SERVICE_UUID = "00001001-0000-1000-8000-00805f9b34fb";
-                    NOTIFY_UUID = "00001002-0000-1000-8000-00805f9b34fb";
-                    WRITE_UUID = "00001002-0000-1000-8000-00805f9b34fb";
+                    SERVICE_UUID = Config.SERVICE_UUID_3;
+                    NOTIFY_UUID = Config.NOTIFY_UUID_3;
+                    WRITE_UUID = Config.WRITE_UUID_3;
                     bluetoothGattService = gatt.getService(UUID.fromString(SERVICE_UUID));
                     isBleUUID2 = false;
                 }
 
                 if (bluetoothGattService != null) {
-                    notifyUUID = bluetoothGattService.getCharacteristic(UUID.fromString(NOTIFY_UUID));
-                    writeUUID = bluetoothGattService.getCharacteristic(UUID.fromString(WRITE_UUID));
+                    notifyCharacteristic = bluetoothGattService.getCharacteristic(UUID.fromString(NOTIFY_UUID));
+                    writeCharacteristic = bluetoothGattService.getCharacteristic(UUID.fromString(WRITE_UUID));
                     // Both characteristics must exist; otherwise the connection is treated as
                     // failed.
-                    if (notifyUUID != null && writeUUID != null) {
+                    if (notifyCharacteristic != null && writeCharacteristic != null) {
                         openNotify(bleDevice, listener);
                     }else {
                         BleManager.getInstance().disconnectAllDevice();
@@ -256,7 +259,7 @@ public class BleUtils implements HandlerAction {
                         ToastUtils.show(R.string.ble_has_disconnect);
                     }
                     mIsShowDisconnectTip = true;
-                    MyUtils.postEvent(1004, false);
+                    MyUtils.postEvent(EventType.BLE_CONNECT_CHANGE, false);
                 }
             }
         });
@@ -285,7 +288,7 @@ public class BleUtils implements HandlerAction {
             mBleDevice = bleDevice;
             if (mBleDevice != null) {
                 ToastUtils.show(R.string.ble_connect_success);
-                MyUtils.postEvent(1004, true);
+                MyUtils.postEvent(EventType.BLE_CONNECT_CHANGE, true);
                 if (listener != null) {
                     listener.onSuccess();
                 }
@@ -297,7 +300,7 @@ public class BleUtils implements HandlerAction {
     private void openNotify(BleDevice bleDevice, OnConnectListener listener) {
         // Only the third UUID set asks for an MTU of 100, and it waits 300 ms before enabling
         // notify instead of 100 ms.
-        boolean isBleModify = "00001002-0000-1000-8000-00805f9b34fb".equals(NOTIFY_UUID);
+        boolean isBleModify = Config.NOTIFY_UUID_3.equals(NOTIFY_UUID);
         if (isBleModify){
             //设置mutu
             BleManager.getInstance().setMtu(bleDevice, 100, new BleMtuChangedCallback() {
@@ -318,8 +321,7 @@ public class BleUtils implements HandlerAction {
                         @Override
                         public void onNotifySuccess() {
                             LogUtils.e(TAG, "打开通知 操作成功");
-                            String value = "AB2005001200946B";
-                            writeData(bleDevice,value);
+                            writeData(bleDevice, Command.READ_INFO);
                             // Connection timeout: if no device has been accepted 5 s after the
                             // key-info request, this reports failure and disconnects.
                             postDelayed(() -> {
@@ -380,26 +382,24 @@ public class BleUtils implements HandlerAction {
                                         deviceInfo.setPN(pn);
                                         DBUtils.saveDevice(deviceInfo);
                                     }
-                                    MyUtils.postEvent(1001, true);
+                                    MyUtils.postEvent(EventType.DEVICE_INFO, true);
                                     // The device must be accepted first so that writeData(String)
                                     // below has a non-null mBleDevice.
                                     onConnectListener(true, bleDevice, listener);
 
                                     //有探头时发送指令 读取设置参数
-                                    String getSettingData = "AB202100040090FB";
-                                    writeData(getSettingData);
+                                    writeData(Command.READ_SETTING);
                                     LogUtils.e(TAG, "读取设置信息");
-                                } else if ("ABA00879E6".equals(value)
+                                } else if (Command.NO_PROBE.equals(value)
                                         || value.startsWith("AB44") && value.contains("6D1C7A58")) {
                                     LogUtils.d(TAG, "无探头/探头插入或拔下");
                                     mIsProbe = false;
-                                    MyUtils.postEvent(1001, false);
+                                    MyUtils.postEvent(EventType.DEVICE_INFO, false);
                                     // With no probe, the key-info request is sent again after 500
                                     // ms. onConnectListener runs before it, so the device is
                                     // already set when the write happens.
                                     postDelayed(() -> {
-                                        String getKeyMessageData = "AB2005001200946B";
-                                        writeData(getKeyMessageData);
+                                        writeData(Command.READ_INFO);
                                     }, 500);
                                     onConnectListener(true, bleDevice, listener);
                                     showNoProbeTip();
@@ -427,14 +427,14 @@ public class BleUtils implements HandlerAction {
                                         deviceInfo.setSoundSpeed(soundSpeed);
                                         DBUtils.saveDevice(deviceInfo);
                                     }
-                                    MyUtils.postEvent(1002, deviceInfo);
+                                    MyUtils.postEvent(EventType.DEVICE_SETTING, deviceInfo);
 
                                 } else if (value.startsWith("AB44") && data.length >= 13 && checkData(data)) {
                                     // The float is stored low byte first and ByteBuffer reads
                                     // big-endian, so the bytes are reversed. For example, frame
                                     // bytes 8–11 of 00 00 20 41 become 41 20 00 00, which is
                                     // 10.0f.
-                                    byte[] value1 = new byte[]{data[11], data[10], data[9], data[8]};
+                                    byte[] thicknessBytes = new byte[]{data[11], data[10], data[9], data[8]};
                                     byte groupByte = data[12];
                                     if (value.contains("6D1C7A58")) {
                                         // 探头插入或拔下，已在上面处理
@@ -450,9 +450,9 @@ public class BleUtils implements HandlerAction {
                                         ToastUtils.show(R.string.out_range);
                                     } else {
                                         //正常测量返回数据
-                                        float thickness = ByteBuffer.wrap(value1).getFloat();
+                                        float thickness = ByteBuffer.wrap(thicknessBytes).getFloat();
                                         LogUtils.d(TAG, "收到正常测量数据", groupByte, thickness);
-                                        MyUtils.postEvent(1003, new GroupInfo.MeasureData(groupByte, thickness));
+                                        MyUtils.postEvent(EventType.MEASURE_DATA, new GroupInfo.MeasureData(groupByte, thickness));
                                     }
                                 }
                             }
@@ -476,8 +476,7 @@ public class BleUtils implements HandlerAction {
         // reply, a key reply or a disconnect.
         if (mIsLoopReadSetting) {
             postDelayed(() -> {
-                String getSettingData = "AB202100040090FB";
-                writeData(getSettingData);
+                writeData(Command.READ_SETTING);
                 loopReadSetting();
             }, 500);
         }
