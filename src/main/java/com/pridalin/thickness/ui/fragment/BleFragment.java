@@ -169,11 +169,11 @@ public final class BleFragment extends TitleBarFragment<HomeActivity> {
      */
     public void clickStart() {
 
-        checkPermission((boolean success1) -> {
-            if (success1) {
+        checkPermission((boolean granted) -> {
+            if (granted) {
 
-                checkLocationService((boolean success2) -> {
-                    if (success2) {
+                checkLocationService((boolean locationEnabled) -> {
+                    if (locationEnabled) {
 
                         checkBleEnabled(bleEnabled -> {
                             if (bleEnabled) {

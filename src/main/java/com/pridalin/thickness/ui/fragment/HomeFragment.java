@@ -14,6 +14,8 @@ import com.hjq.base.BaseDialog;
 import com.hjq.shape.view.ShapeTextView;
 import com.pridalin.thickness.R;
 import com.pridalin.thickness.aop.SingleClick;
+import com.pridalin.thickness.app.AppConstant.EventType;
+import com.pridalin.thickness.app.AppConstant.MeasureResultLimit;
 import com.pridalin.thickness.app.TitleBarFragment;
 import com.pridalin.thickness.db.DBUtils;
 import com.pridalin.thickness.db.dao.DeviceInfo;
@@ -233,7 +235,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> {
         mMeasureDataAdapter.setSimpleInfo(mGroupInfo);
         updateMaxCount();
 
-        // Readings whose result is -1 are left out of the count, max, min, average and deviation.
+        // Readings whose result is UNKNOWN are left out of the count, max, min, average and deviation.
         // NaN and infinite values are skipped here too.
         List<MeasureData> list = mGroupInfo.getData();
         int count = 0;
@@ -249,7 +251,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> {
                 continue;
             }
 
-            if (result != -1) {
+            if (result != MeasureResultLimit.UNKNOWN) {
                 validCount++;
                 if (item.getValue() > max) {
                     max = item.getValue();
@@ -267,7 +269,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> {
                 total += item.getValue();
             }
             // count and validCount grow under the same condition, so they are always equal.
-            if (result != -1) {
+            if (result != MeasureResultLimit.UNKNOWN) {
                 count++;
             }
         }
@@ -287,7 +289,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> {
 
             //计算标准差
             for (MeasureData item : list) {
-                if (item.getResult(mGroupInfo) == -1 || Float.isNaN(item.getValue()) || Float.isInfinite(item.getValue())) {
+                if (item.getResult(mGroupInfo) == MeasureResultLimit.UNKNOWN || Float.isNaN(item.getValue()) || Float.isInfinite(item.getValue())) {
                     continue;
                 }
                 standard += (item.getValue() - average) * (item.getValue() - average);
@@ -332,13 +334,13 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> {
         tv_down_limit_value.setText(String.valueOf(mGroupInfo.getOut_down_limit()));
         tv_up_limit_value.setSelected(false);
         tv_down_limit_value.setSelected(false);
-        // A result of 1 highlights the upper value and 2 the lower one. Any other result leaves
-        // both unselected.
+        // OUT_UP_LIMIT highlights the upper value and OUT_DOWN_LIMIT the lower one. Any other
+        // result leaves both unselected.
         switch (result) {
-            case 1:
+            case MeasureResultLimit.OUT_UP_LIMIT:
                 tv_up_limit_value.setSelected(true);
                 break;
-            case 2:
+            case MeasureResultLimit.OUT_DOWN_LIMIT:
                 tv_down_limit_value.setSelected(true);
                 break;
         }
@@ -365,9 +367,8 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> {
                     // then reloads mGroupInfo from DBUtils.getGroupInfoOpen(), so the assignment
                     // here is replaced by whatever that returns.
                     DBUtils.saveGroupInfo(mGroupInfo, false);
-                    GroupInfo info = MyUtils.createGroupInfo(groupName, maxCount);
-                    mGroupInfo = info;
-                    DBUtils.saveGroupInfo(info);
+                    mGroupInfo = MyUtils.createGroupInfo(groupName, maxCount);
+                    DBUtils.saveGroupInfo(mGroupInfo);
                     initData();
                     // A reading that arrived under mismatched settings is added only after the new
                     // group is loaded, so it lands in the new group.
@@ -531,7 +532,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> {
             mGroupInfo.setData(list);
             mGroupInfo.setCurrentPosition(0);
             updateDataList();
-            updateLimitData(0);
+            updateLimitData(MeasureResultLimit.NORMAL);
             scrollToPosition(0, 0);
         } else {
             // Removing one reading and appending a blank one keeps the list length equal to the
@@ -652,10 +653,10 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> {
             // the attempt without a message.
             checkPermission(granted -> {
                 if (granted) {
-                    checkLocationService(status -> {
-                        if (status) {
-                            checkBleEnabled(status1 -> {
-                                if (status1) {
+                    checkLocationService(locationEnabled -> {
+                        if (locationEnabled) {
+                            checkBleEnabled(bleEnabled -> {
+                                if (bleEnabled) {
                                     // The scan runs for 5000 ms, and the bound device is
                                     // recognised by its MAC address.
                                     BleUtils.getInstance().startScan(5000, new OnScanListener() {
@@ -788,17 +789,17 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        // 1001 and 1004 are connection status changes, 1002 carries device settings, and 1003
-        // carries a reading.
+        // DEVICE_INFO and BLE_CONNECT_CHANGE are connection status changes, DEVICE_SETTING carries
+        // device settings, and MEASURE_DATA carries a reading.
         switch (event.type) {
             // 蓝牙连接状态变化
-            case 1001:
-            case 1004: {
+            case EventType.DEVICE_INFO:
+            case EventType.BLE_CONNECT_CHANGE: {
                 updateBleConnectStatus();
                 break;
             }
             // 设备设置变化
-            case 1002: {
+            case EventType.DEVICE_SETTING: {
                 DeviceInfo deviceInfo = (DeviceInfo) event.data;
                 if (deviceInfo == null || mGroupInfo == null) {
                     return;
@@ -817,7 +818,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> {
                     if (mDeviceSettingChangeDialog != null && mDeviceSettingChangeDialog.isShowing()) {
                         mDeviceSettingChangeDialog.dismiss();
                     }
-                    mDeviceSettingChangeDialog = (MessageDialog.Builder) new MessageDialog.Builder(getContext())
+                    mDeviceSettingChangeDialog = new MessageDialog.Builder(getContext())
                             .setMessage(R.string.device_setting_change_tip)
                             .setCancel(R.string.common_cancel)
                             .setCenter(R.string.common_no_save)
@@ -834,8 +835,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> {
 
                                 @Override
                                 public void onCenter(BaseDialog dialog) {
-                                    Object data = event.data;
-                                    updateDeviceSetting((DeviceInfo) data);
+                                    updateDeviceSetting((DeviceInfo) event.data);
                                 }
 
                                 @Override
@@ -848,7 +848,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> {
                 break;
             }
             // 测量数据
-            case 1003: {
+            case EventType.MEASURE_DATA: {
                 // Readings that arrive while this page is not resumed are dropped.
                 if (!isResumed()) {
                     return;
@@ -905,8 +905,8 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> {
         scrollToPosition(mGroupInfo.getCurrentPosition(), 0);
         DBUtils.saveGroupInfo(mGroupInfo);
         int result = data.getResult(mGroupInfo);
-        // Sound and vibration fire for any result other than 0.
-        MyUtils.showSoundVibrate(result != 0);
+        // Sound and vibration fire for any result other than NORMAL.
+        MyUtils.showSoundVibrate(result != MeasureResultLimit.NORMAL);
     }
 
     /**
