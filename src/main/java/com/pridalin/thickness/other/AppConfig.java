@@ -1,24 +1,26 @@
 package com.pridalin.thickness.other;
 
+import com.pridalin.thickness.BuildConfig;
+
 /**
  * desc: 包配置
  */
 public final class AppConfig {
 
     public static String getBuildType() {
-        return "release";
+        return BuildConfig.BUILD_TYPE;
     }
 
     public static String getPackageName() {
-        return "com.pridalin.hardness";
+        return BuildConfig.APPLICATION_ID;
     }
 
     public static int getVersionCode() {
-        return 25;
+        return BuildConfig.VERSION_CODE;
     }
 
     public static String getVersionName() {
-        return "1.9.4";
+        return BuildConfig.VERSION_NAME;
     }
 
     /**
@@ -27,28 +29,28 @@ public final class AppConfig {
     public static boolean isDebug() {
         // Because this is false, BleService plays R.raw.keep instead of R.raw.test and shows no
         // content text in its notification.
-        return false;
+        return BuildConfig.DEBUG;
     }
 
     /**
      * 是否启用日志打印
      */
     public static boolean isLogEnable() {
-        return false;
+        return BuildConfig.LOG_ENABLE;
     }
 
     /**
      * 主机地址
      */
     public static String getHostUrl() {
-        return  "https://www.baidu.com/";
+        return  BuildConfig.HOST_URL;
     }
 
     /**
      * 崩溃日志上报
      */
     public static String getBuglyId(){
-        return  "YOUR_BUGLY_APP_ID";
+        return  BuildConfig.BUGLY_ID;
     }
 
 }

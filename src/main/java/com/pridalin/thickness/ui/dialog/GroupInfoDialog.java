@@ -10,6 +10,7 @@ import com.hjq.base.BaseDialog;
 import com.hjq.toast.ToastUtils;
 import com.pridalin.thickness.R;
 import com.pridalin.thickness.aop.SingleClick;
+import com.pridalin.thickness.app.AppConstant;
 import com.pridalin.thickness.other.MyUtils;
 
 public final class GroupInfoDialog {
@@ -28,8 +29,7 @@ public final class GroupInfoDialog {
             // The suggested name is kept so that confirm can tell whether the user accepted it.
             defaultNewGroupName=MyUtils.getNewGroupName(false);
             edit_name.setText(defaultNewGroupName);
-            // The default count is 50.
-            edit_count.setText(String.valueOf(50));
+            edit_count.setText(String.valueOf(AppConstant.Config.DEFAULT_SIMPLE_MAX_COUNT));
         }
 
         public Builder setListener(OnListener listener) {

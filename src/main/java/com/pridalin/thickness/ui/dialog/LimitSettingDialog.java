@@ -10,6 +10,7 @@ import com.hjq.toast.ToastUtils;
 import com.hjq.widget.view.SwitchButton;
 import com.pridalin.thickness.R;
 import com.pridalin.thickness.aop.SingleClick;
+import com.pridalin.thickness.app.AppConstant;
 import com.pridalin.thickness.db.dao.GroupInfo;
 import com.pridalin.thickness.widget.EditTextJudgeNumberWatcher;
 
@@ -36,8 +37,8 @@ public final class LimitSettingDialog {
             // The edit fields are read only when the switch toggles, after the constructor has
             // assigned them. Both directions of the toggle write 1000.0 and 0.0.
             switch_reset_default.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                edit_out_up_limit.setText(String.valueOf(1000f));
-                edit_out_down_limit.setText(String.valueOf(0f));
+                edit_out_up_limit.setText(String.valueOf(AppConstant.Config.DEFAULT_OUT_UP_LIMIT));
+                edit_out_down_limit.setText(String.valueOf(AppConstant.Config.DEFAULT_OUT_DOWN_LIMIT));
             });
             edit_out_up_limit =findViewById(R.id.edit_out_up_limit);
             edit_out_down_limit =findViewById(R.id.edit_out_down_limit);
