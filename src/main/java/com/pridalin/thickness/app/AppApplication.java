@@ -171,9 +171,9 @@ public final class AppApplication extends Application {
     public void initDatabase() {
         DBHelper dbHelper = new DBHelper(this);
         // Opens the writable database synchronously during startup.
-        DaoMaster mDaoMaster = new DaoMaster(dbHelper.getWritableDatabase());
+        DaoMaster daoMaster = new DaoMaster(dbHelper.getWritableDatabase());
         // IdentityScopeType.None disables the entity cache, so every query builds new objects.
-        mDaoSession = mDaoMaster.newSession(IdentityScopeType.None);
+        mDaoSession = daoMaster.newSession(IdentityScopeType.None);
         // 初始化默认数据
         DBUtils.initPresetData();
     }

@@ -32,11 +32,11 @@ public final class AboutFragment extends TitleBarFragment<HomeActivity> {
 
     @Override
     protected void initView() {
-        TextView mVersionView = findViewById(R.id.tv_version);
+        TextView versionView = findViewById(R.id.tv_version);
 
         // The version name is read from the installed package each time the view is built and
         // filled into the about_version format string.
-        mVersionView.setText(StringUtils.getString(R.string.about_version, AppUtils.getAppVersionName()));
+        versionView.setText(StringUtils.getString(R.string.about_version, AppUtils.getAppVersionName()));
     }
 
     @Override
