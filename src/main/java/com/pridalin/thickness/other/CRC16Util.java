@@ -55,22 +55,22 @@ public class CRC16Util {
     public static boolean checkCRC16(byte[] data) {
         boolean result = false;
         try {
-            byte[] _sub = new byte[2];
+            byte[] signBytes = new byte[2];
             // The CRC is sent low byte first, so the last two bytes are swapped. A trailer of 3F
             // 0A gives "0A3F".
-            _sub[0] = data[data.length - 1];
-            _sub[1] = data[data.length - 2];
-            String getSign = ConvertUtils.bytes2HexString(_sub);
-            byte[] _data = new byte[data.length - 2];
-            System.arraycopy(data, 0, _data, 0, _data.length);
-            String CRC16 = getCRC(_data);
+            signBytes[0] = data[data.length - 1];
+            signBytes[1] = data[data.length - 2];
+            String sign = ConvertUtils.bytes2HexString(signBytes);
+            byte[] payload = new byte[data.length - 2];
+            System.arraycopy(data, 0, payload, 0, payload.length);
+            String CRC16 = getCRC(payload);
 
-            result = CRC16.equals(getSign);
+            result = CRC16.equals(sign);
             // The unpadded form can only match when the CRC is 0x1000 or more; the padded form
             // covers smaller values.
             if (!result) {
-                String CRC16_2 = getCRC2(_data);
-                result = CRC16_2.equals(getSign);
+                String CRC16_2 = getCRC2(payload);
+                result = CRC16_2.equals(sign);
             }
         } catch (Exception e) {
             // Input shorter than two bytes throws here and is reported as invalid.
