@@ -62,8 +62,8 @@ public final class GroupInfoDialog {
                 }catch (Exception e){
                     count = 0;
                 }
-                // Text that is not an int, or is past the int range such as "99999999999", counts as
-                // 0, so it shows the same prompt as empty input, and so does any count below 1.
+                // Text that is not an int, or is past the int range such as "99999999999", counts
+                // as 0, so it shows the same prompt as empty input, and so does any count below 1.
                 if (count < 1) {
                     ToastUtils.show(R.string.input_count);
                     return;

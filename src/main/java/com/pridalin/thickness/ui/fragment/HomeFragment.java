@@ -235,8 +235,8 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> {
         mMeasureDataAdapter.setSimpleInfo(mGroupInfo);
         updateMaxCount();
 
-        // Readings whose result is UNKNOWN are left out of the count, max, min, average and deviation.
-        // NaN and infinite values are skipped here too.
+        // Readings whose result is UNKNOWN are left out of the count, max, min, average and
+        // deviation. NaN and infinite values are skipped here too.
         List<MeasureData> list = mGroupInfo.getData();
         int count = 0;
         float total = 0.0f;
